@@ -1,0 +1,5 @@
+package com.ralletec.RugbyTry;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
