@@ -109,9 +109,7 @@ public class TouchdownRunActivity extends Activity {
 								@Override
 								public void onLoadComplete(SoundPool soundPool, int sampleId,
 										int status) {
-									// Plays the id from the latest load into the shared static,
-									// not the sampleId passed in.
-									_soundPool.play(_mySoundId, 1, 1, 0, 0, 1);
+									_soundPool.play(sampleId, 1, 1, 0, 0, 1);
 								}
 							});
 						}
