@@ -35,7 +35,7 @@ public class TouchdownRunActivity extends Activity {
     	static int _menuMusicId, _gameplayMusicId;
     	static AssetManager _musicAssetManager;
 	/**
-	 * Static, so the flag outlives a recreated activity within the same process.
+	 * Static, like the music pool it tells of; onDestroy clears it as it releases that pool.
 	 */
 	static boolean _playingMusic = false;
 
@@ -253,6 +253,15 @@ public class TouchdownRunActivity extends Activity {
 		// adView may be null, so destroy it only when set.
 		if (adView != null) {
 			adView.destroy();
+		}
+
+		// The pools are static and outlive this activity: release them, so that no sound
+		// or music plays on once it is gone.
+		_soundPool.release();
+		if (_playingMusic == true) {
+			_playingMusic = false;
+			_musicPool.release();
+			_musicPool = null;
 		}
 
 		super.onDestroy();

@@ -81,7 +81,12 @@ public class TouchdownRunActivityTest {
 		assertTrue(web(activity).getSettings().getJavaScriptEnabled());
 		assertEquals(PAGE, shadowOf(web(activity)).getLastLoadedUrl());
 		activity.getAssets().open("www/index.html").close();
+		go(activity, "fake://myApp/playMusic:menu");
+		SoundPool sounds = TouchdownRunActivity._soundPool;
 		controller.destroy();
+		assertNull(TouchdownRunActivity._musicPool);
+		assertFalse(TouchdownRunActivity._playingMusic);
+		assertEquals(0, (int) ReflectionHelpers.getField(sounds, "mState"));
 	}
 
 	@Test
