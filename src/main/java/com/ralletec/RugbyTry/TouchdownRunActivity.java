@@ -74,17 +74,17 @@ public class TouchdownRunActivity extends Activity {
 	            		Timer timer = new Timer();
 				
 				// the page calls back into the app through "fake://myApp/<command>:" urls
-				String subString = (url.length() >= 23) ? url.substring(0, 23) : url;
+				String commandPrefix = (url.length() >= 23) ? url.substring(0, 23) : url;
 				// Every command prefix is exactly 23 characters, so the fixed-length cut above
 				// works; a new command of another length would never match.
-				if (subString.equals("fake://myApp/playSound:")) {
-					String yay = url.substring(subString.length());
+				if (commandPrefix.equals("fake://myApp/playSound:")) {
+					String payload = url.substring(commandPrefix.length());
 					
 					int totalSounds = 0;
 					
 					// Payload is colon-separated sound names. For example "kick:cheer" schedules
 					// kick at 0 ms and cheer at 100 ms.
-					String sounds[] = yay.split(":");
+					String sounds[] = payload.split(":");
 					
 					// loads and plays one sound once its scheduled delay has passed
 					class RemindTask extends TimerTask {
@@ -126,34 +126,34 @@ public class TouchdownRunActivity extends Activity {
 				
 				
 				
-				else if (subString.equals("fake://myApp/saveScore:")) {
-					String yay = url.substring(subString.length());
+				else if (commandPrefix.equals("fake://myApp/saveScore:")) {
+					String payload = url.substring(commandPrefix.length());
 					
-					saveScore(yay);
+					saveScore(payload);
 				}
 				
 				
 				
 				
-				else if (subString.equals("fake://myApp/saveEmail:")) {
-					String yay = url.substring(subString.length());
+				else if (commandPrefix.equals("fake://myApp/saveEmail:")) {
+					String payload = url.substring(commandPrefix.length());
 					
-					saveEmail(yay);
+					saveEmail(payload);
 				}
 				
-				else if (subString.equals("fake://myApp/submitKip:")) {
+				else if (commandPrefix.equals("fake://myApp/submitKip:")) {
 					// nothing to do
 				}
 				
-				else if (subString.equals("fake://myApp/playMusic:")) {
+				else if (commandPrefix.equals("fake://myApp/playMusic:")) {
 					
 					// While music is flagged as playing, further playMusic calls are ignored, even
 					// for a different track.
 					if (_playingMusic == false) {
 						_playingMusic = true;
-						String yay = url.substring(subString.length());
+						String payload = url.substring(commandPrefix.length());
 	            
-						String soundPath = "www/sounds/music/"+yay+".mp3";
+						String soundPath = "www/sounds/music/"+payload+".mp3";
 
 						// Any earlier pool is released before a new one is made, so only one music
 						// pool exists.
@@ -191,7 +191,7 @@ public class TouchdownRunActivity extends Activity {
 	            			
 				}
 				
-				else if (subString.equals("fake://myApp/stopMusic:")) {
+				else if (commandPrefix.equals("fake://myApp/stopMusic:")) {
 					
 					// The flag is set only just before a pool is created, so _musicPool is
 					// non-null here.
