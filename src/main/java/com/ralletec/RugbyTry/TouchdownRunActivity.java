@@ -87,11 +87,11 @@ public class TouchdownRunActivity extends Activity {
 					String sounds[] = payload.split(":");
 					
 					// loads and plays one sound once its scheduled delay has passed
-					class RemindTask extends TimerTask {
+					class PlaySoundTask extends TimerTask {
 						private String soundPath;
 
-						RemindTask(String sp) {
-							this.soundPath = sp;
+						PlaySoundTask(String soundPath) {
+							this.soundPath = soundPath;
 						}
 
 						@Override
@@ -118,7 +118,7 @@ public class TouchdownRunActivity extends Activity {
 					// sounds are spaced 100 ms apart
 					for ( String snd : sounds ) {
 						String soundPath = "www/sounds/"+snd+".mp3";
-		        		        timer.schedule(new RemindTask(soundPath), (totalSounds*100));
+		        		        timer.schedule(new PlaySoundTask(soundPath), (totalSounds*100));
 		        		        totalSounds ++;
 					}
 					
