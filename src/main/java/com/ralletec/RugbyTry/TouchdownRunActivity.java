@@ -52,7 +52,7 @@ public class TouchdownRunActivity extends Activity {
 		_musicAssetManager = getAssets();
 
 
-		_wv = (WebView) findViewById(R.id.web_engine);
+		_wv = findViewById(R.id.web_engine);
 
 		// In Android, a WebView defaults to not having JavaScript turned on
 		// -- make sure it's turned on for this app!
@@ -223,8 +223,7 @@ public class TouchdownRunActivity extends Activity {
 		});
 
 		String params = "";
-		String persistedScore = null;
-		persistedScore = getScore();
+		String persistedScore = getScore();
 		if ( ! (persistedScore == null || persistedScore == "") ) {
 			// Stored values reach the page only on SDK versions above 15.
 			if (Build.VERSION.SDK_INT > 15) {
@@ -232,8 +231,7 @@ public class TouchdownRunActivity extends Activity {
 			}
 		}
 			
-		String email = null;
-		email = getEmail();
+		String email = getEmail();
 		if ( ! (email == null || email == "") ) {
 			if (Build.VERSION.SDK_INT > 15) {
 				// First parameter takes "?", later ones "&". For example score 120 and email a@b
