@@ -226,14 +226,14 @@ public class TouchdownRunActivity extends Activity {
 		String persistedScore = getScore();
 		if ( ! (persistedScore == null || persistedScore == "") ) {
 			// Stored values reach the page only on SDK versions above 15.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				params = "?persistedScore="+persistedScore;
 			}
 		}
 			
 		String email = getEmail();
 		if ( ! (email == null || email == "") ) {
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				// First parameter takes "?", later ones "&". For example score 120 and email a@b
 				// give "?persistedScore=120&persistedEmail=a@b".
 				params +=  ( (params.length() > 0) ? "&" : "?" )+"persistedEmail="+email;
